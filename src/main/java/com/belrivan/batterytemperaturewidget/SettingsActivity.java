@@ -231,7 +231,7 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onInit(int status) {
                         // On ERROR the engine is left with its own defaults.
                         if (status != TextToSpeech.ERROR) {
-                            if(!setLocale)
+                            if(setLocale)
                                 tts.setLanguage(Locale.US);
                             else
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

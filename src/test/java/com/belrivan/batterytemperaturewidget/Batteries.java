@@ -1,0 +1,28 @@
+package com.belrivan.batterytemperaturewidget;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+
+/** Battery broadcasts as the system sends them, for the tests. */
+final class Batteries {
+    private Batteries() {
+    }
+
+    static Intent battery(int level, int scale, int plugged, int status, int temperature, int voltage) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, scale)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, voltage)
+                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+    }
+
+    /** 75% on AC, charging, 39.1 °C, 4200 mV. */
+    static Intent charging() {
+        return battery(150, 200, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING, 391, 4200);
+    }
+}
