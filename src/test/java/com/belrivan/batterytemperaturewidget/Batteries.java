@@ -1,7 +1,12 @@
 package com.belrivan.batterytemperaturewidget;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Battery broadcasts as the system sends them, for the tests. */
 final class Batteries {
@@ -24,5 +29,11 @@ final class Batteries {
     /** 75% on AC, charging, 39.1 °C, 4200 mV. */
     static Intent charging() {
         return battery(150, 200, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING, 391, 4200);
+    }
+
+    /** Sends a broadcast and lets the main looper deliver it. */
+    static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

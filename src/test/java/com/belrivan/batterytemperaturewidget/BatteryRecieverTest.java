@@ -1,5 +1,6 @@
 package com.belrivan.batterytemperaturewidget;
 
+import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,11 +32,6 @@ public class BatteryRecieverTest {
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager notifications = shadowOf(manager);
 
-    private void send(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void tick(PendingIntent alarm) throws PendingIntent.CanceledException {
         alarm.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -43,7 +39,7 @@ public class BatteryRecieverTest {
 
     @Test
     public void bootSetsMinuteAlarmWhoseTicksPostTheBatteryNotification() throws Exception {
-        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -66,19 +62,19 @@ public class BatteryRecieverTest {
         assertEquals("75% | 4200v | Temp: 39.1 °C", shadowOf(notifications.getNotification(1)).getContentText());
 
         app.getSharedPreferences("BC_BELRIVAN", 0).edit().putBoolean("Celcius", false).commit();
-        send(charging());
+        broadcast(charging());
         assertEquals("75% | 4200v | Temp: 102.4 °F", shadowOf(notifications.getNotification(1)).getContentText());
 
         app.getSharedPreferences("BC_BELRIVAN", 0).edit().putBoolean("showTempNotification", false).commit();
         manager.cancelAll();
-        send(charging());
+        broadcast(charging());
         tick(alarm.operation);
         assertEquals(0, notifications.size());
     }
 
     @Test
     public void powerConnectedNotifiesAndOpensProtection() {
-        send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Notification notification = notifications.getNotification(1);
         assertEquals("You are connected to Power", shadowOf(notification).getContentTitle());
         assertEquals("Tap to open battery protection", shadowOf(notification).getContentText());
@@ -94,7 +90,7 @@ public class BatteryRecieverTest {
 
         app.getSharedPreferences("BC_BELRIVAN", 0).edit().putBoolean("openProtectionCheck", false).commit();
         manager.cancelAll();
-        send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         assertEquals(1, notifications.size());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -1,6 +1,7 @@
 package com.belrivan.batterytemperaturewidget;
 
 import static com.belrivan.batterytemperaturewidget.Batteries.battery;
+import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,11 +35,6 @@ public class ProtectionTest {
 
     private static String text(ProtectActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idle(Duration duration) {
