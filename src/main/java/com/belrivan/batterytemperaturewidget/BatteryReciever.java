@@ -95,7 +95,7 @@ public class BatteryReciever extends BroadcastReceiver {
 
                     }
                     // The temperature string also serves as the ticker text.
-                    AppNotification.sendNotification(context, temp, percentage + "% | " + voltage + "v | Temp: " + temp);
+                    AppNotification.sendNotification(context, temp, percentage + "% | " + voltage + " mV | Temp: " + temp);
 
                 }
             }
@@ -151,7 +151,12 @@ public class BatteryReciever extends BroadcastReceiver {
 
     }
 
+    // The receiver that the last alarm tick registered; the next tick replaces it.
+    private static BatteryReciever listening;
+
     private void registerBatteryEvent(Context context) {
+        if (listening != null) context.getApplicationContext().unregisterReceiver(listening);
+        listening = this;
         context.getApplicationContext().registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 

@@ -142,6 +142,8 @@ public class CoolDownActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Leaving the screen ends the walk.
+                if (isFinishing()) return;
                 // The list includes this app itself, so it is never empty here.
                 ApplicationInfo packageInfo = finalPackages.get(count);
                 // FLAG_SYSTEM has the bit value 1, so this comparison picks out system apps.

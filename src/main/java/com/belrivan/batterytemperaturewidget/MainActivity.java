@@ -70,10 +70,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try{
-            batteryReceiver = new BatteryReceiver();
-            // ACTION_BATTERY_CHANGED is sticky, so the current battery state arrives right after
-            // registration without waiting for a change.
-            registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            // Registered once; it keeps listening until onDestroy unregisters it.
+            if (batteryReceiver == null) {
+                batteryReceiver = new BatteryReceiver();
+                // ACTION_BATTERY_CHANGED is sticky, so the current battery state arrives right
+                // after registration without waiting for a change.
+                registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            }
         }catch (Exception e){}
 
     }
@@ -341,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
 
             }else if (temperature/10 >33){
                tempStatus.setText("battery is ok");
-            }else if (temperature/10 <33){
+            }else if (temperature/10 <=33){
                 tempStatus.setText("battery is cool");
             }
             // voltage alert
@@ -363,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void updateNotification(Context context, String temperature, int percentage, int voltage){
         //Create notification
-       String message = percentage+"% | "+voltage+"v | Temp: "+temperature;
+       String message = percentage+"% | "+voltage+" mV | Temp: "+temperature;
         AppNotification.sendNotification(context,temperature,message);
 
     }

@@ -45,6 +45,7 @@ public class ProtectActivity extends AppCompatActivity {
     TextView chargingTextView, tempTextView, voltageTextView, batteryProtection, protecting,chargingDetails;
     Chronometer simpleChronometer;
     int firstBatteryLevel;
+    String chargingStarted;
     private BatteryReceiver batteryReceiver;
     RunningGraphView graph;
 
@@ -92,11 +93,14 @@ public class ProtectActivity extends AppCompatActivity {
         try{
 
             // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
-            // battery state right away. The first graph sample follows 30 seconds later.
-            batteryReceiver = new BatteryReceiver();
-            IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            ProtectActivity.this.registerReceiver(batteryReceiver, ifilter);
-            updateGraph();
+            // battery state right away. The first graph sample follows 30 seconds later. Both
+            // start on the first resume only and run until the session ends or onDestroy.
+            if (batteryReceiver == null) {
+                batteryReceiver = new BatteryReceiver();
+                IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+                ProtectActivity.this.registerReceiver(batteryReceiver, ifilter);
+                updateGraph();
+            }
         }catch(Exception ex){}
         graph.refreshView();
 
@@ -329,9 +333,9 @@ public class ProtectActivity extends AppCompatActivity {
 
             if(isCharging(status)){
 
-                // The time is formatted anew on every broadcast while charging.
-                String currentDateTimeString = new SimpleDateFormat("h:mm:ss a").format(new Date());
-                chargingDetails.setText("Charging started on "+currentDateTimeString+"\n\n"+"Charging session -   "+firstBatteryLevel+" - "+currentLevel+"%\n\n");
+                // The time of the first charging broadcast is kept for the session.
+                if(chargingStarted==null) chargingStarted = new SimpleDateFormat("h:mm:ss a").format(new Date());
+                chargingDetails.setText("Charging started on "+chargingStarted+"\n\n"+"Charging session -   "+firstBatteryLevel+" - "+currentLevel+"%\n\n");
 
               Double mAh =   getBatteryCapacity();
 

@@ -83,13 +83,12 @@ public class RunningGraphView extends View {
             final float widthUnit = htmlWidth / YValues.size();
 
             // Go through the array of heights
-
+            paddingLeft = 0;
             for (int i = 0; i < YValues.size(); i++) {
 
                 final float yValueDot = htmlHeight - (YValues.get(i) - yMinValue) * heightUnit;
 
-                // Drawing starts wherever paddingLeft was left, so a redraw starts at the left
-                // edge only after refreshView or addYValue has reset it.
+                // Each redraw starts at the left edge, one widthUnit further per point.
                 canvas.drawCircle(paddingLeft, yValueDot, 5, paint);
                 paint.setTextSize(10);
                 canvas.drawText(String.valueOf(YValues.get(i)) + " %",paddingLeft + 15, htmlHeight - (YValues.get(i) - yMinValue) * heightUnit,paint);

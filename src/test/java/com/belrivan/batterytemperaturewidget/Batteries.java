@@ -36,4 +36,10 @@ final class Batteries {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** How many receivers of this class listen for battery changes. */
+    static long listening(Class<?> receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).stream().filter(receiver::isInstance).count();
+    }
 }

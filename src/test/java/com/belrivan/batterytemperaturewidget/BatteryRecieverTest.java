@@ -2,6 +2,7 @@ package com.belrivan.batterytemperaturewidget;
 
 import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
+import static com.belrivan.batterytemperaturewidget.Batteries.listening;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,11 +60,13 @@ public class BatteryRecieverTest {
 
         shadowOf(power).setIsPowerSaveMode(false);
         tick(alarm.operation);
-        assertEquals("75% | 4200v | Temp: 39.1 °C", shadowOf(notifications.getNotification(1)).getContentText());
+        tick(alarm.operation);
+        assertEquals(1, listening(BatteryReciever.class));
+        assertEquals("75% | 4200 mV | Temp: 39.1 °C", shadowOf(notifications.getNotification(1)).getContentText());
 
         app.getSharedPreferences("BC_BELRIVAN", 0).edit().putBoolean("Celcius", false).commit();
         broadcast(charging());
-        assertEquals("75% | 4200v | Temp: 102.4 °F", shadowOf(notifications.getNotification(1)).getContentText());
+        assertEquals("75% | 4200 mV | Temp: 102.4 °F", shadowOf(notifications.getNotification(1)).getContentText());
 
         app.getSharedPreferences("BC_BELRIVAN", 0).edit().putBoolean("showTempNotification", false).commit();
         manager.cancelAll();

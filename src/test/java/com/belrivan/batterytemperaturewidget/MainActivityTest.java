@@ -3,6 +3,7 @@ package com.belrivan.batterytemperaturewidget;
 import static com.belrivan.batterytemperaturewidget.Batteries.battery;
 import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
+import static com.belrivan.batterytemperaturewidget.Batteries.listening;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,10 +82,16 @@ public class MainActivityTest {
         assertEquals("Good", text(main, R.id.batteryStatusView));
 
         Notification notification = notification();
-        assertEquals("75% | 4200v | Temp: 39.1 °C", shadowOf(notification).getContentText());
+        assertEquals("75% | 4200 mV | Temp: 39.1 °C", shadowOf(notification).getContentText());
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void resumingAgainKeepsOneBatteryListener() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().resume().pause().resume();
+        assertEquals(1, listening(MainActivity.BatteryReceiver.class));
     }
 
     @Test
@@ -182,7 +189,7 @@ public class MainActivityTest {
 
         broadcast(charging());
         assertEquals("102.4 °F", text(main, R.id.tempTextView));
-        assertEquals("75% | 4200v | Temp: 102.4 °F", shadowOf(notification()).getContentText());
+        assertEquals("75% | 4200 mV | Temp: 102.4 °F", shadowOf(notification()).getContentText());
         assertEquals("102.4 °F", text(start(), R.id.tempTextView));
 
         temperature.performClick();

@@ -3,6 +3,7 @@ package com.belrivan.batterytemperaturewidget;
 import static com.belrivan.batterytemperaturewidget.Batteries.battery;
 import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
+import static com.belrivan.batterytemperaturewidget.Batteries.listening;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -146,5 +148,17 @@ public class ProtectionTest {
         assertEquals("75%", text(protect, R.id.chargingTextView));
         idle(Duration.ofMinutes(2));
         assertTrue(protect.graph.YValues.isEmpty());
+    }
+
+    @Test
+    public void resumingAgainKeepsOneListenerAndSamplerUntilDestroy() {
+        app.sendStickyBroadcast(charging());
+        ActivityController<ProtectActivity> controller = Robolectric.buildActivity(ProtectActivity.class).setup();
+        controller.pause().resume();
+        assertEquals(1, listening(ProtectActivity.BatteryReceiver.class));
+
+        controller.pause().stop().destroy();
+        idle(Duration.ofMinutes(1));
+        assertTrue(controller.get().graph.YValues.isEmpty());
     }
 }

@@ -55,6 +55,10 @@ public class RunningGraphViewTest {
         // 300 px for 2 points, 2 px a percent
         assertEquals(Arrays.asList("point 0.0,100.0", "label 50 %", "point 150.0,50.0", "label 75 %",
                 "line 0.0,100.0 150.0,50.0"), canvas.drawn);
+        // a redraw the system asks for starts again at the left edge
+        RecordingCanvas redrawn = new RecordingCanvas();
+        graph.draw(redrawn);
+        assertEquals(canvas.drawn, redrawn.drawn);
 
         for (int i = 0; i < 25; i++) {
             graph.addYValue(i % 2 == 0 ? 10 : 90);
