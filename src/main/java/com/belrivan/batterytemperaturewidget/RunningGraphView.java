@@ -108,7 +108,7 @@ public class RunningGraphView extends View {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
-        // A new size needs the cursor reset before the next redraw.
+        // A new size redraws the graph to fit it.
         refreshView();
     }
 
