@@ -15,16 +15,16 @@ public class AppNotification {
      * FLAG_UPDATE_CURRENT refreshes the extras of the stored tap intent.
      */
     public static void sendNotification(Context context,String tickerText,String text) {
-        Intent intent1 = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent1,
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        NotificationCompat.Builder n = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
 
-            n.setAutoCancel(true)
+            builder.setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.info)
                     .setTicker(tickerText)
@@ -36,7 +36,7 @@ public class AppNotification {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = n.build();
+        Notification notification = builder.build();
         // BatteryReciever's power notification also uses id 1, so each post replaces whichever of
         // the two is showing.
         notificationManager.notify(1, notification);

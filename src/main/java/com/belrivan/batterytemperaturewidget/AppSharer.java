@@ -43,7 +43,7 @@ public class AppSharer {
             // overflow.
             if (System.currentTimeMillis() >= date_firstLaunch +
                     (1 * 24 * 60 * 60 * 1000)) {
-                showRateDialog(mContext,editor,mActivity);
+                showShareDialog(mContext,editor,mActivity);
             }
         }
 
@@ -54,7 +54,7 @@ public class AppSharer {
      * Share and "no thanks" set "dontshowagain_share", so app_launched returns early from then on.
      * "Later" only closes the dialog.
      */
-    public static void showRateDialog(final Context context, final SharedPreferences.Editor editor, Activity mActivity) {
+    public static void showShareDialog(final Context context, final SharedPreferences.Editor editor, Activity mActivity) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
         LayoutInflater inflater = mActivity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.share_pop_up, null);
@@ -63,11 +63,11 @@ public class AppSharer {
         alertDialog.show();
         TextView noThanks = dialogView.findViewById(R.id.textView8);
         TextView later = dialogView.findViewById(R.id.textView10);
-        TextView Share = dialogView.findViewById(R.id.textView9);
+        TextView share = dialogView.findViewById(R.id.textView9);
         TextView title=dialogView.findViewById(R.id.textView7);
         TextView message=dialogView.findViewById(R.id.textView11);
 
-        Share.setOnClickListener(new View.OnClickListener() {
+        share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -107,20 +107,20 @@ public class BatteryReciever extends BroadcastReceiver {
 
                 boolean open = context.getSharedPreferences("BC_BELRIVAN", 0).getBoolean("openProtectionCheck", true);
                 if (open) {
-                    Intent intent2 = new Intent(context, ProtectActivity.class);
+                    Intent protectIntent = new Intent(context, ProtectActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("From_reciever", true);
-                    intent2.putExtras(bundle);
+                    protectIntent.putExtras(bundle);
 
                     // A receiver can only start an activity with FLAG_ACTIVITY_NEW_TASK.
                     // CLEAR_TASK leaves ProtectActivity as the only activity in that task.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    protectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     // ActivityOptions with custom animations is only used from API 16 on.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        context.startActivity(intent2, ActivityOptions.makeCustomAnimation(context, R.anim.anim3, R.anim.anim4).toBundle());
+                        context.startActivity(protectIntent, ActivityOptions.makeCustomAnimation(context, R.anim.anim3, R.anim.anim4).toBundle());
                     } else {
-                        context.startActivity(intent2);
+                        context.startActivity(protectIntent);
 
                     }
                 }

@@ -34,10 +34,10 @@ public class CoolDownActivity extends AppCompatActivity {
     /**
      * Index into the installed-app list; each delayed step in animate advances it by one.
      */
-    int count=0;
+    int packageIndex=0;
     TextView appnameView;
     private InterstitialAd mInterstitialAd;
-    private ImageView coolerGrpahics;
+    private ImageView coolerGraphics;
     TextView totalProcessesText;
     private ImageView appIcons;
     @Override
@@ -92,7 +92,7 @@ public class CoolDownActivity extends AppCompatActivity {
 
         totalProcessesText=findViewById(R.id.textView6);
         appIcons = findViewById(R.id.app_icons);
-        coolerGrpahics = findViewById(R.id.imageView);
+        coolerGraphics = findViewById(R.id.imageView);
         appnameView = findViewById(R.id.appname);
 
     }
@@ -127,7 +127,7 @@ public class CoolDownActivity extends AppCompatActivity {
         animate(finalPackages, myPackage, mActivityManager,appnameView);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate);
         animation.setFillAfter(true);
-        coolerGrpahics.startAnimation(animation);
+        coolerGraphics.startAnimation(animation);
     }
 
     /**
@@ -145,7 +145,7 @@ public class CoolDownActivity extends AppCompatActivity {
                 // Leaving the screen ends the walk.
                 if (isFinishing()) return;
                 // The list includes this app itself, so it is never empty here.
-                ApplicationInfo packageInfo = finalPackages.get(count);
+                ApplicationInfo packageInfo = finalPackages.get(packageIndex);
                 // FLAG_SYSTEM has the bit value 1, so this comparison picks out system apps.
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                     // system package: skip
@@ -162,17 +162,17 @@ public class CoolDownActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                count++;
+                packageIndex++;
                 // After the last entry, the final texts and the done graphics replace the spinning
                 // graphic.
-                if (count < finalPackages.size()) {
+                if (packageIndex < finalPackages.size()) {
                     animate(finalPackages, myPackage, mActivityManager, appNameView);
                 }else{
                     appNameView.setText("Killed background running processes");
                     totalProcessesText.setText("Cooled down");
                     appIcons.setImageResource(R.drawable.done);
-                    coolerGrpahics.clearAnimation();
-                    coolerGrpahics.setImageResource(R.drawable.coolergraphicscompleted);
+                    coolerGraphics.clearAnimation();
+                    coolerGraphics.setImageResource(R.drawable.coolergraphicscompleted);
                 }
             }
         }, 50);

@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity {
     public void setUIcomponent(){
         chargingTextView=(TextView)findViewById(R.id.chargingTextView);
         tempTextView=(TextView)findViewById(R.id.tempTextView);
-        protectionView= (TextView)findViewById(R.id.saver);
-        saverView= (TextView)findViewById(R.id.protection);
+        saverView= (TextView)findViewById(R.id.saver);
+        protectionView= (TextView)findViewById(R.id.protection);
         tempStatus=(TextView)findViewById(R.id.batterytemp_status);
         timeRemainingView=(TextView)findViewById(R.id.time);
         capacityTextView=(TextView)findViewById(R.id.capacityTextView);
@@ -477,8 +477,8 @@ public class MainActivity extends AppCompatActivity {
 
                 return true;
             case R.id.info:
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appmaker.example"));
-                startActivity(intent2);
+                Intent infoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.appmaker.example"));
+                startActivity(infoIntent);
 
                 return true;
             case R.id.settings:

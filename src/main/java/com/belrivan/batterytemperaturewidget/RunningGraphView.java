@@ -19,7 +19,7 @@ public class RunningGraphView extends View {
      * Used as the running x position while drawing. It is reset to 0 before each redraw and
      * advanced once per point.
      */
-    float paddingLeft = getPaddingLeft();
+    float xPosition = getPaddingLeft();
     float paddingBottom = getPaddingBottom();
     List<Integer> YValues = new ArrayList<>();
 
@@ -50,13 +50,13 @@ public class RunningGraphView extends View {
             }
             invalidate();
             // Resets the cursor so the next onDraw starts at the left edge.
-            paddingLeft=0;
+            xPosition=0;
         }
     }
 
     public void refreshView() {
         invalidate();
-        paddingLeft=0;
+        xPosition=0;
     }
 
     @Override
@@ -73,31 +73,31 @@ public class RunningGraphView extends View {
             float yMaxValue = 100;
             float yMinValue = 0;
             float yRange = yMaxValue - yMinValue;
-            final float htmlHeight = canvas.getHeight();
+            final float canvasHeight = canvas.getHeight();
             // Example: a 200 px tall canvas gives 2 px per percent, so 75% is drawn at y = 200 -
             // 150 = 50.
-            final float heightUnit = htmlHeight / yRange;
-            final int htmlWidth = canvas.getWidth();
+            final float heightUnit = canvasHeight / yRange;
+            final int canvasWidth = canvas.getWidth();
             // Integer division happens before the float conversion. For example, 500 px / 3 points
             // gives 166, not 166.67.
-            final float widthUnit = htmlWidth / YValues.size();
+            final float widthUnit = canvasWidth / YValues.size();
 
             // Go through the array of heights
-            paddingLeft = 0;
+            xPosition = 0;
             for (int i = 0; i < YValues.size(); i++) {
 
-                final float yValueDot = htmlHeight - (YValues.get(i) - yMinValue) * heightUnit;
+                final float yValueDot = canvasHeight - (YValues.get(i) - yMinValue) * heightUnit;
 
                 // Each redraw starts at the left edge, one widthUnit further per point.
-                canvas.drawCircle(paddingLeft, yValueDot, 5, paint);
+                canvas.drawCircle(xPosition, yValueDot, 5, paint);
                 paint.setTextSize(10);
-                canvas.drawText(String.valueOf(YValues.get(i)) + " %",paddingLeft + 15, htmlHeight - (YValues.get(i) - yMinValue) * heightUnit,paint);
+                canvas.drawText(String.valueOf(YValues.get(i)) + " %",xPosition + 15, canvasHeight - (YValues.get(i) - yMinValue) * heightUnit,paint);
                 if (i > 0) {
                     // Connects the previous point, one widthUnit to the left, to the current one.
-                    canvas.drawLine(paddingLeft - widthUnit, htmlHeight - (YValues.get(i-1) - yMinValue) * heightUnit, paddingLeft, htmlHeight - (YValues.get(i) - yMinValue) * heightUnit, paint);
+                    canvas.drawLine(xPosition - widthUnit, canvasHeight - (YValues.get(i-1) - yMinValue) * heightUnit, xPosition, canvasHeight - (YValues.get(i) - yMinValue) * heightUnit, paint);
                 }
 
-                paddingLeft += widthUnit;
+                xPosition += widthUnit;
             }
 
 

@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
         setOpenProtectionCheckboxChange();
         setSpeakBatteryDetailsChange();
         batteryDisplaySettingsAction();
-        catpureNotificationChange();
+        captureNotificationChange();
 
 
         FirebaseAnalytics.getInstance(this);
@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Stores whether the temperature notification is shown.
      */
-    public void catpureNotificationChange()
+    public void captureNotificationChange()
     {
         notificationCheckbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
