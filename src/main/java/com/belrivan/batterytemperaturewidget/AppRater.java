@@ -24,7 +24,7 @@ public class AppRater {
     public static void app_launched(Context mContext,Activity mActivity) {
         // AppSharer reads this same preferences file and only starts counting once "dontshowagain"
         // is set here.
-        SharedPreferences prefs = mContext.getSharedPreferences("belrivan_bc_apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("belrivan_bc_apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
         SharedPreferences.Editor editor = prefs.edit();

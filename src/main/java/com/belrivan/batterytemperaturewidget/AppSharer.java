@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class AppSharer {
 
     public static void app_launched(Context mContext, Activity mActivity) {
-        SharedPreferences prefs = mContext.getSharedPreferences("belrivan_bc_apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("belrivan_bc_apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain_share", false)) { return ; }
         // Launches are only counted once AppRater has set "dontshowagain", so this count starts
         // after the rating prompt ends.

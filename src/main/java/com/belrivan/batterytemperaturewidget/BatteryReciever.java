@@ -33,8 +33,8 @@ public class BatteryReciever extends BroadcastReceiver {
         String action = intent.getAction();
         // Both preferences default to true, so Celsius and the temperature notification stay on
         // until the user changes them.
-        boolean show_temp_notification = context.getSharedPreferences("BC_BELRIVAN", 0).getBoolean("showTempNotification", true);
-        boolean show_celcius= context.getSharedPreferences("BC_BELRIVAN", 0).getBoolean("Celcius", true);
+        boolean show_temp_notification = context.getSharedPreferences("BC_BELRIVAN", Context.MODE_PRIVATE).getBoolean("showTempNotification", true);
+        boolean show_celcius= context.getSharedPreferences("BC_BELRIVAN", Context.MODE_PRIVATE).getBoolean("Celcius", true);
 
         // A null action marks the repeating alarm set at boot, because its intent names only this
         // class.
@@ -99,13 +99,13 @@ public class BatteryReciever extends BroadcastReceiver {
 
                 }
             }
-        } else if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+        } else if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 
                 // Posts with id 1, which replaces the temperature notification until the next
                 // battery update replaces it back.
                 protectNotification(context, "Tap to open battery protection", "You are connected to Power");
 
-                boolean open = context.getSharedPreferences("BC_BELRIVAN", 0).getBoolean("openProtectionCheck", true);
+                boolean open = context.getSharedPreferences("BC_BELRIVAN", Context.MODE_PRIVATE).getBoolean("openProtectionCheck", true);
                 if (open) {
                     Intent protectIntent = new Intent(context, ProtectActivity.class);
                     Bundle bundle = new Bundle();
@@ -117,7 +117,7 @@ public class BatteryReciever extends BroadcastReceiver {
                     protectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     // ActivityOptions with custom animations is only used from API 16 on.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         context.startActivity(protectIntent, ActivityOptions.makeCustomAnimation(context, R.anim.anim3, R.anim.anim4).toBundle());
                     } else {
                         context.startActivity(protectIntent);
@@ -125,7 +125,7 @@ public class BatteryReciever extends BroadcastReceiver {
                     }
                 }
 
-        } else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+        } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 
         }
 

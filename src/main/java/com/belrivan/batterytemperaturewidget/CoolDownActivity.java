@@ -146,8 +146,7 @@ public class CoolDownActivity extends AppCompatActivity {
                 if (isFinishing()) return;
                 // The list includes this app itself, so it is never empty here.
                 ApplicationInfo packageInfo = finalPackages.get(packageIndex);
-                // FLAG_SYSTEM has the bit value 1, so this comparison picks out system apps.
-                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     // system package: skip
                 } else if (packageInfo.packageName.equals(myPackage)) {
                     // own package: skip

@@ -37,11 +37,11 @@ public class DemoProtectionActivity extends AppCompatActivity {
 
         // Slider values are scaled around 50 to speech factors: 50 gives 1.0, 100 gives 2.0 and 25
         // gives 0.5.
-        final int pitch = this.getSharedPreferences("BC_BELRIVAN", 0).getInt("pitchBar", 50);
-        final  int speed= this.getSharedPreferences("BC_BELRIVAN", 0).getInt("speedBar", 50);
+        final int pitch = this.getSharedPreferences("BC_BELRIVAN", MODE_PRIVATE).getInt("pitchBar", 50);
+        final  int speed= this.getSharedPreferences("BC_BELRIVAN", MODE_PRIVATE).getInt("speedBar", 50);
 
         // Marks the demo as seen as soon as it opens.
-        getSharedPreferences("BC_BELRIVAN", 0).edit().putBoolean("show_demo",false).commit();
+        getSharedPreferences("BC_BELRIVAN", MODE_PRIVATE).edit().putBoolean("show_demo",false).commit();
 
 
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -49,7 +49,7 @@ public class DemoProtectionActivity extends AppCompatActivity {
             public void onInit(int status) {
 
                 if (status != TextToSpeech.ERROR) {
-                    boolean locale=getSharedPreferences("BC_BELRIVAN", 0).getBoolean("locale", false);
+                    boolean locale=getSharedPreferences("BC_BELRIVAN", MODE_PRIVATE).getBoolean("locale", false);
                     // The "locale" preference forces US English; otherwise the device's first
                     // configured locale is used.
                     if(locale){
@@ -111,7 +111,7 @@ public class DemoProtectionActivity extends AppCompatActivity {
                 // CLEAR_TASK leaves ProtectActivity as the task's only activity, so pressing back
                 // there does not return here.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK   | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivity(intent, ActivityOptions.makeCustomAnimation(getBaseContext(), R.anim.anim1, R.anim.anim2).toBundle());
                 } else {
                     startActivity(intent);
@@ -127,7 +127,7 @@ public class DemoProtectionActivity extends AppCompatActivity {
         // task.
         super.onBackPressed();
         Intent intent = new Intent(getBaseContext(), ProtectActivity.class);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             startActivity(intent, ActivityOptions.makeCustomAnimation(getBaseContext(), R.anim.anim1, R.anim.anim2).toBundle());
         } else {
             startActivity(intent);

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.view.Menu;
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent=new Intent(getBaseContext(),CoolDownActivity.class);
                 // ActivityOptions.makeCustomAnimation is available only from API 16. Older devices
                 // start without the custom transition.
-                if(Build.VERSION.SDK_INT >= 16){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     Bundle bundle= ActivityOptions.makeCustomAnimation(getBaseContext(),R.anim.anim1,R.anim.anim2).toBundle();
                     startActivity(intent, bundle);
                 }else{
@@ -431,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
         // CLEAR_TASK with NEW_TASK removes this activity from the task, so ProtectActivity becomes
         // the root and back leaves the app.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 Bundle bundle= ActivityOptions.makeCustomAnimation(getBaseContext(),R.anim.anim1,R.anim.anim2).toBundle();
                 startActivity(intent, bundle);
             }else{
@@ -441,9 +442,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void openSaver(View view){
          try{
-            // This settings action is given as a raw string, and devices without it end in the
-            // catch.
-            Intent intent = new Intent("android.settings.BATTERY_SAVER_SETTINGS");
+            // Devices without the battery saver settings screen end in the catch.
+            Intent intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
             startActivity( intent );
         }catch (Exception e){
              Toast.makeText(getBaseContext(),"Unable to open battery saver in your phone",Toast.LENGTH_LONG).show();
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.settings:
                 Intent intentSetting=new Intent(getBaseContext(),SettingsActivity.class);
-                if(Build.VERSION.SDK_INT >= 16){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     Bundle bundle= ActivityOptions.makeCustomAnimation(getBaseContext(),R.anim.anim1,R.anim.anim2).toBundle();
                     startActivity(intentSetting, bundle);
                 }else{

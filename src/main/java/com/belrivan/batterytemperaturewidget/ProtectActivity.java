@@ -74,7 +74,7 @@ public class ProtectActivity extends AppCompatActivity {
         setUIComponent();
         initAdmob();
 
-        SharedPreferences prefs = getSharedPreferences("BC_BELRIVAN", 0);
+        SharedPreferences prefs = getSharedPreferences("BC_BELRIVAN", MODE_PRIVATE);
         isCelc = prefs.getBoolean("Celcius", true);
 
 
@@ -218,7 +218,7 @@ public class ProtectActivity extends AppCompatActivity {
                 // Language, pitch and rate are only set up when the engine initialised without
                 // error.
                 if (status != TextToSpeech.ERROR) {
-                    SharedPreferences prefs = getSharedPreferences("BC_BELRIVAN", 0);
+                    SharedPreferences prefs = getSharedPreferences("BC_BELRIVAN", MODE_PRIVATE);
                     boolean islocaleEnglish=prefs.getBoolean("locale",false);
 
                     if(islocaleEnglish) {
@@ -226,7 +226,7 @@ public class ProtectActivity extends AppCompatActivity {
                     }else{
                         // Configuration.getLocales() exists from API 24. Older releases only offer
                         // the single locale field.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             tts.setLanguage(getBaseContext().getResources().getConfiguration().getLocales().get(0));
                         } else {
                             tts.setLanguage(getBaseContext().getResources().getConfiguration().locale);
