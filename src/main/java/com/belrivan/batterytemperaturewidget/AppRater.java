@@ -79,7 +79,7 @@ public class AppRater {
                 alertDialog.dismiss();
             }
         });
-        ratingBar.setStepSize((float) 1.0);
+        ratingBar.setStepSize(1.0f);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {

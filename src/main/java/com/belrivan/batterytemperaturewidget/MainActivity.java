@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity {
                         // This is the same estimate as the on-screen time left, repeated here
                         // because this listener runs on its own. 0.0075 hours per mAh of remaining
                         // charge, e.g. 1500 mAh gives 11.25 h.
-                        double batteryEstimate =  getBatteryCapacity() * ((double)currentLevel / 100.0);
-                         double hoursRemaining =  (double)batteryEstimate   * 0.0075 ;
+                        double batteryEstimate =  getBatteryCapacity() * (currentLevel / 100.0);
+                         double hoursRemaining =  batteryEstimate   * 0.0075 ;
                         int minutesRemaining = (int)(hoursRemaining * 60) % 60;
                         int secondsRemaining = (int)(hoursRemaining * 3600) % 60;
                         int hours = (int) hoursRemaining;
@@ -156,18 +156,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setUIcomponent(){
-        chargingTextView=(TextView)findViewById(R.id.chargingTextView);
-        tempTextView=(TextView)findViewById(R.id.tempTextView);
-        saverView= (TextView)findViewById(R.id.saver);
-        protectionView= (TextView)findViewById(R.id.protection);
-        tempStatus=(TextView)findViewById(R.id.batterytemp_status);
-        timeRemainingView=(TextView)findViewById(R.id.time);
-        capacityTextView=(TextView)findViewById(R.id.capacityTextView);
-        voltageTextView=(TextView)findViewById(R.id.voltageTextView);
-        batteryTypeTextView=(TextView)findViewById(R.id.batteryTypeTextView);
-        batteryStatusView=(TextView)findViewById(R.id.batteryStatusView);
-        coolDownView=(Button)findViewById(R.id.coolDown);
-        batteryDrainView=(Button)findViewById(R.id.batteryDrain);
+        chargingTextView=findViewById(R.id.chargingTextView);
+        tempTextView=findViewById(R.id.tempTextView);
+        saverView= findViewById(R.id.saver);
+        protectionView= findViewById(R.id.protection);
+        tempStatus=findViewById(R.id.batterytemp_status);
+        timeRemainingView=findViewById(R.id.time);
+        capacityTextView=findViewById(R.id.capacityTextView);
+        voltageTextView=findViewById(R.id.voltageTextView);
+        batteryTypeTextView=findViewById(R.id.batteryTypeTextView);
+        batteryStatusView=findViewById(R.id.batteryStatusView);
+        coolDownView=findViewById(R.id.coolDown);
+        batteryDrainView=findViewById(R.id.batteryDrain);
         setDefaultValues();
         setTempUnitChangeAction();
         setBatteryDrainAction();
@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity {
                 // Remaining time is the charge left (capacity times percentage) times 0.0075 hours
                 // per mAh. For example, 3000 mAh at 50% gives 1500 mAh, which is 11.25 h, so 11 h
                 // 15 m 0 s. When the capacity lookup fails it is 0, so this shows 0 h 0 m 0 s.
-                double batteryEstimate =  getBatteryCapacity() * ((double)percentage / 100.0);
-                double hoursRemaining =  (double)batteryEstimate  * 0.0075 ;
+                double batteryEstimate =  getBatteryCapacity() * (percentage / 100.0);
+                double hoursRemaining =  batteryEstimate  * 0.0075 ;
                 // The modulo keeps only the part below a full hour or minute. For example, 11.25 h
                 // gives 675 minutes % 60 = 15 and 40500 seconds % 60 = 0.
                 int minutesRemaining = (int)(hoursRemaining * 60) % 60;
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
             if(capacityTextView != null){
                 double batteryCapacity = getBatteryCapacity();
                 if( batteryCapacity > 0 ){
-                    double capacity = batteryCapacity * ((double)percentage / 100.0);
+                    double capacity = batteryCapacity * (percentage / 100.0);
                     capacityTextView.setText( String.format( "%.0f",capacity) + " mah");
                 }else{
                     capacityTextView.setText("No data");
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                             // The remaining charge uses currentLevel from the last broadcast,
                             // which is 0 before any update.
                             if( cap > 0 ){
-                                double capacity = cap * ((double)currentLevel / 100.0);
+                                double capacity = cap * (currentLevel / 100.0);
                                 ShowInfo.showInfo(MainActivity.this,"Remaining "+String.format( "%.0f",capacity)+" mah out of "+String.format( "%.0f", cap)+" mah. "+"Today 6000 mah battery is considered as powerful","Battery capacity");
                             }
                             else{

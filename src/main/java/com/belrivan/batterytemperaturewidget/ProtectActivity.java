@@ -130,16 +130,16 @@ public class ProtectActivity extends AppCompatActivity {
 
 
     public void setUIComponent(){
-        chargingTextView=(TextView)findViewById(R.id.chargingTextView);
-        tempTextView=(TextView)findViewById(R.id.tempTextView);
-        chargingDetails=(TextView)findViewById(R.id.chargingDetails);
-        voltageTextView=(TextView)findViewById(R.id.voltageTextView);
-        batteryProtection=(TextView)findViewById(R.id.textView5);
-        protecting=(TextView)findViewById(R.id.textView4);
+        chargingTextView=findViewById(R.id.chargingTextView);
+        tempTextView=findViewById(R.id.tempTextView);
+        chargingDetails=findViewById(R.id.chargingDetails);
+        voltageTextView=findViewById(R.id.voltageTextView);
+        batteryProtection=findViewById(R.id.textView5);
+        protecting=findViewById(R.id.textView4);
         simpleChronometer= findViewById(R.id.chronometer2);
-        mAdView=(AdView)findViewById(R.id.adView);
-        graph = (RunningGraphView) findViewById(R.id.graph);
-        closeView=(ImageView) findViewById(R.id.close);
+        mAdView=findViewById(R.id.adView);
+        graph = findViewById(R.id.graph);
+        closeView=findViewById(R.id.close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,10 +243,10 @@ public class ProtectActivity extends AppCompatActivity {
                         if(isCelc) {
                             // EXTRA_TEMPERATURE is in tenths of a degree Celsius. For example, 385
                             // is spoken as 38.5.
-                            tts.speak("Temperature is " + String.format("%.1f", (double) currentTemp / 10.0) + " degrees Celcius.", TextToSpeech.QUEUE_ADD, null);
+                            tts.speak("Temperature is " + String.format("%.1f", currentTemp / 10.0) + " degrees Celcius.", TextToSpeech.QUEUE_ADD, null);
                         }else{
                             // Example: 385 gives 38.5 * 1.8 + 32 = 101.3 °F.
-                            double fTemp=((double)currentTemp/10.0)*1.8+32.0;
+                            double fTemp=(currentTemp/10.0)*1.8+32.0;
                             tts.speak("Temperature is " + String.format("%.1f", fTemp) + " degrees Fahrenheit.", TextToSpeech.QUEUE_ADD, null);
                         }
                     }
@@ -343,7 +343,7 @@ public class ProtectActivity extends AppCompatActivity {
               if(mAh>0){
                   // Example: 3000 mAh capacity, first level 40, current level 65 gives 3000 * 0.25
                   // = 750 mAh. The result is negative if the level fell.
-                  mahFilled=mAh*((double)(currentLevel-firstBatteryLevel)/100.0);
+                  mahFilled=mAh*((currentLevel-firstBatteryLevel)/100.0);
                  chargingDetails.setText(chargingDetails.getText().toString()+String.format("%.0f",mahFilled)+" mah filled with this session");
               }
 
@@ -360,9 +360,9 @@ public class ProtectActivity extends AppCompatActivity {
 
             if(tempTextView!=null){
                 if(isCelc){
-                    tempTextView.setText(String.format("%.1f", (double)temperature/10.0)+"\u00b0C");
+                    tempTextView.setText(String.format("%.1f", temperature/10.0)+"\u00b0C");
                 }else{
-                    tempTextView.setText(String.format("%.1f", ((double)temperature/10.0)*(1.80)+32.00)+"\u00B0F");
+                    tempTextView.setText(String.format("%.1f", (temperature/10.0)*(1.80)+32.00)+"\u00B0F");
                 }
 
             }
@@ -380,7 +380,7 @@ public class ProtectActivity extends AppCompatActivity {
 
             // Integer division truncates, so 399 (39.9 °C) gives 39 and is silent, while 400 gives
             // 40 and alerts.
-            if((int)temperature/10>39 && tts!=null ){
+            if(temperature/10>39 && tts!=null ){
                 if(isCharging(status))
                     tts.speak("High battery temperature.Please disconnect charger", TextToSpeech.QUEUE_FLUSH, null);
                 else

@@ -241,21 +241,21 @@ public class SettingsActivity extends AppCompatActivity {
                             }
                             // Read from the bars at init time, which setDefaultValues has already
                             // restored.
-                            tts.setPitch((float)pitchBar.getProgress()/50f);
-                            tts.setSpeechRate((float)speedBar.getProgress()/50f);
+                            tts.setPitch(pitchBar.getProgress()/50f);
+                            tts.setSpeechRate(speedBar.getProgress()/50f);
                         }
                     }
                 });
     }
     public void setUIComponent() {
 
-        openProtectionCheckbox = (CheckBox) findViewById(R.id.open_protection_check);
-        pitchBar=(SeekBar)findViewById(R.id.pitchBar);
-        speedBar=(SeekBar)findViewById(R.id.speedBar);
-        notificationCheckbox=(CheckBox)findViewById(R.id.notification);
-        speakBatteryDetails = (Switch) findViewById(R.id.speak_battery_details);
-        displaySettings = (Button) findViewById(R.id.displaySettings);
-        localeView=(ToggleButton)findViewById(R.id.toggleButton);
+        openProtectionCheckbox = findViewById(R.id.open_protection_check);
+        pitchBar=findViewById(R.id.pitchBar);
+        speedBar=findViewById(R.id.speedBar);
+        notificationCheckbox=findViewById(R.id.notification);
+        speakBatteryDetails = findViewById(R.id.speak_battery_details);
+        displaySettings = findViewById(R.id.displaySettings);
+        localeView=findViewById(R.id.toggleButton);
     }
 
     /**

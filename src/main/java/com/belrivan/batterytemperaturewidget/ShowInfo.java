@@ -21,8 +21,8 @@ public class ShowInfo {
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
 
-        TextView headerView = (TextView) dialogView.findViewById(R.id.textView12);
-        TextView infoView = (TextView) dialogView.findViewById(R.id.textView13);
+        TextView headerView = dialogView.findViewById(R.id.textView12);
+        TextView infoView = dialogView.findViewById(R.id.textView13);
         headerView.setText(header);
         infoView.setText(info);
 
