@@ -119,12 +119,11 @@ public class CoolDownActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         //get a list of installed apps.
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
-        final List<ApplicationInfo> finalPackages = packages;
         ActivityManager mActivityManager = (ActivityManager) getBaseContext().getSystemService(ACTIVITY_SERVICE);
         String myPackage = getApplicationContext().getPackageName();
         appnameView.setText("Hibernating apps...");
         totalProcessesText.setText("Cooling down..");
-        animate(finalPackages, myPackage, mActivityManager,appnameView);
+        animate(packages, myPackage, mActivityManager,appnameView);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate);
         animation.setFillAfter(true);
         coolerGraphics.startAnimation(animation);

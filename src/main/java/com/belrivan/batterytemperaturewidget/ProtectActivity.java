@@ -83,7 +83,7 @@ public class ProtectActivity extends AppCompatActivity {
 
 
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
     }
 
