@@ -15,11 +15,6 @@ import java.util.List;
  * width.
  */
 public class RunningGraphView extends View {
-    /**
-     * Used as the running x position while drawing. It is reset to 0 before each redraw and
-     * advanced once per point.
-     */
-    float xPosition = getPaddingLeft();
     float paddingBottom = getPaddingBottom();
     List<Integer> YValues = new ArrayList<>();
 
@@ -49,14 +44,11 @@ public class RunningGraphView extends View {
                 YValues.remove(0);
             }
             invalidate();
-            // Resets the cursor so the next onDraw starts at the left edge.
-            xPosition=0;
         }
     }
 
     public void refreshView() {
         invalidate();
-        xPosition=0;
     }
 
     @Override
@@ -83,7 +75,7 @@ public class RunningGraphView extends View {
             final float widthUnit = canvasWidth / YValues.size();
 
             // Go through the array of heights
-            xPosition = 0;
+            float xPosition = 0;
             for (int i = 0; i < YValues.size(); i++) {
 
                 final float yValueDot = canvasHeight - (YValues.get(i) - yMinValue) * heightUnit;
