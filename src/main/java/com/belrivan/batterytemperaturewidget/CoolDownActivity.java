@@ -133,7 +133,7 @@ public class CoolDownActivity extends AppCompatActivity {
      * Each call posts one step 50 ms later, and that step posts the next, so the list is walked in
      * order on the main thread. Example: 200 apps take about 10 seconds.
      */
-    private void animate(final List<ApplicationInfo> finalPackages,
+    private void animate(final List<ApplicationInfo> packages,
                          final String myPackage,
                          final ActivityManager mActivityManager, final TextView appNameView) {
 
@@ -144,7 +144,7 @@ public class CoolDownActivity extends AppCompatActivity {
                 // Leaving the screen ends the walk.
                 if (isFinishing()) return;
                 // The list includes this app itself, so it is never empty here.
-                ApplicationInfo packageInfo = finalPackages.get(packageIndex);
+                ApplicationInfo packageInfo = packages.get(packageIndex);
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     // system package: skip
                 } else if (packageInfo.packageName.equals(myPackage)) {
@@ -163,8 +163,8 @@ public class CoolDownActivity extends AppCompatActivity {
                 packageIndex++;
                 // After the last entry, the final texts and the done graphics replace the spinning
                 // graphic.
-                if (packageIndex < finalPackages.size()) {
-                    animate(finalPackages, myPackage, mActivityManager, appNameView);
+                if (packageIndex < packages.size()) {
+                    animate(packages, myPackage, mActivityManager, appNameView);
                 }else{
                     appNameView.setText("Killed background running processes");
                     totalProcessesText.setText("Cooled down");
