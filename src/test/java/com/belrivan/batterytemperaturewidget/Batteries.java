@@ -2,13 +2,15 @@ package com.belrivan.batterytemperaturewidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Battery broadcasts as the system sends them, for the tests. */
+/** Battery broadcasts as the system sends them, and the text a screen shows, for the tests. */
 final class Batteries {
     private Batteries() {
     }
@@ -41,5 +43,10 @@ final class Batteries {
     static long listening(Class<?> receiver) {
         return shadowOf(RuntimeEnvironment.getApplication())
                 .getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).stream().filter(receiver::isInstance).count();
+    }
+
+    /** The text of a screen's TextView. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

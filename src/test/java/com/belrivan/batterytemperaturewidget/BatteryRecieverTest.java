@@ -3,6 +3,7 @@ package com.belrivan.batterytemperaturewidget;
 import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
 import static com.belrivan.batterytemperaturewidget.Batteries.listening;
+import static com.belrivan.batterytemperaturewidget.Batteries.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +89,7 @@ public class BatteryRecieverTest {
         assertTrue(open.getBooleanExtra("From_reciever", false));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, open.getFlags());
         ProtectActivity protect = Robolectric.buildActivity(ProtectActivity.class, open).setup().get();
-        assertEquals("Power Connected", ((TextView) protect.findViewById(R.id.textView5)).getText().toString());
+        assertEquals("Power Connected", text(protect, R.id.textView5));
 
         app.getSharedPreferences("BC_BELRIVAN", 0).edit().putBoolean("openProtectionCheck", false).commit();
         manager.cancelAll();

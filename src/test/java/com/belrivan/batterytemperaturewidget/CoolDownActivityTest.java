@@ -1,5 +1,6 @@
 package com.belrivan.batterytemperaturewidget;
 
+import static com.belrivan.batterytemperaturewidget.Batteries.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +44,6 @@ public class CoolDownActivityTest {
         info.applicationInfo.uid = uid;
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setApplicationIcon(name, new ColorDrawable(uid));
-    }
-
-    private static String text(CoolDownActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

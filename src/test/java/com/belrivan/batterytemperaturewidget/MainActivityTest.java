@@ -4,6 +4,7 @@ import static com.belrivan.batterytemperaturewidget.Batteries.battery;
 import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
 import static com.belrivan.batterytemperaturewidget.Batteries.listening;
+import static com.belrivan.batterytemperaturewidget.Batteries.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,10 +53,6 @@ public class MainActivityTest {
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private Notification notification() {

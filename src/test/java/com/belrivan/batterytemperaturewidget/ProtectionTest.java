@@ -4,6 +4,7 @@ import static com.belrivan.batterytemperaturewidget.Batteries.battery;
 import static com.belrivan.batterytemperaturewidget.Batteries.broadcast;
 import static com.belrivan.batterytemperaturewidget.Batteries.charging;
 import static com.belrivan.batterytemperaturewidget.Batteries.listening;
+import static com.belrivan.batterytemperaturewidget.Batteries.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +34,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ProtectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String text(ProtectActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
